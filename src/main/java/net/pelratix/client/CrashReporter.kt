@@ -17,11 +17,11 @@ import org.json.JSONObject
  *
  * [collect] reads the OS-kept exit records of earlier processes of this package and turns native
  * crashes and ANRs that were not reported yet into JSON report files; [uploadPending] posts those
- * files to [CRASH_API_URL] and deletes each one once the server has taken it.
+ * files to [crashApiUrl] and deletes each one once the server has taken it.
  */
 object CrashReporter {
 
-    private const val CRASH_API_URL = "https://reports.example/api/crash-logs"
+    var crashApiUrl: String = "https://reports.example/api/crash-logs"
 
     private const val PREFS = "cs16_crash"
     private const val KEY_LAST_TS = "last_exit_ts"
@@ -57,7 +57,7 @@ object CrashReporter {
         .put("url", "app://android")
 
     fun post(payload: ByteArray): Int {
-        val connection = URL(CRASH_API_URL).openConnection() as HttpURLConnection
+        val connection = URL(crashApiUrl).openConnection() as HttpURLConnection
         return try {
             connection.requestMethod = "POST"
             connection.connectTimeout = 15_000
