@@ -1,15 +1,19 @@
 package net.pelratix.client;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The start: sets the crash reporter, the game's page and the network gate going. */
 public final class MainActivity extends Activity {
     NetworkGate gate;
+    RustWebChromeClient chromeClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,11 +36,26 @@ public final class MainActivity extends Activity {
         }, "crash-reporter").start();
 
         RustWebView webView = new RustWebView(this);
-        webView.setWebChromeClient(new RustWebChromeClient());
+        chromeClient = new RustWebChromeClient(this);
+        webView.setWebChromeClient(chromeClient);
         setContentView(webView);
         webView.loadUrl("https://game.example/");
 
         gate = new NetworkGate(this, webView);
         gate.executor.execute(new NetworkProbe(gate, 0));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Map<String, Boolean> granted = new HashMap<>();
+        for (int i = 0; i < permissions.length; i++) {
+            granted.put(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
+        }
+        chromeClient.permissionResults.a(granted);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        chromeClient.activityResults.a(new c.a_2(resultCode, data));
     }
 }

@@ -12,4 +12,19 @@ public final class RustWebView extends WebView {
         super(context);
         getSettings().setJavaScriptEnabled(true);
     }
+
+    /** For the native core, from any thread: loads a URL on the view's thread. */
+    public void postLoadUrl(String url) {
+        post(new WebViewLoader(this, url, 0));
+    }
+
+    /** For the native core, from any thread: loads an HTML string on the view's thread. */
+    public void postLoadHtml(String html) {
+        post(new WebViewLoader(this, html, 1));
+    }
+
+    /** For the native core, from any thread: evaluates a script; its result goes to Rust.onEval. */
+    public void postEval(String script, int callbackId) {
+        post(() -> evaluateJavascript(script, new EvalCallback(this, callbackId)));
+    }
 }
