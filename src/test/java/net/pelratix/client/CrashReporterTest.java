@@ -44,6 +44,11 @@ public class CrashReporterTest {
     /** Starts the app and waits for its crash reporter to collect and upload. */
     private static void start() throws InterruptedException {
         Robolectric.buildActivity(MainActivity.class).setup();
+        awaitReporters();
+    }
+
+    /** Waits for the crash-reporter threads that app starts set going. */
+    private static void awaitReporters() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("crash-reporter")) thread.join(20_000);
         }
@@ -89,7 +94,8 @@ public class CrashReporterTest {
     }
 
     /** Report files named n-r.json, oldest first, each holding its own name. */
-    private File reports(int count) throws IOException {
+    private File reports(int count) throws Exception {
+        awaitReporters();
         File dir = folder.newFolder();
         for (int n = 1; n <= count; n++) {
             String name = String.format("%02d-r.json", n);
