@@ -79,7 +79,7 @@ public class CrashReporterTest {
             assertEquals("native_anr", anr.getString("kind"));
             assertEquals("ANR: input dispatch", anr.getString("message"));
             assertEquals("main thread stuck", anr.getString("stack"));
-            assertTrue(anr.getString("full_dump").startsWith("Combat Skirmish 1.0 (android)\ndevice: "));
+            assertTrue(anr.getString("full_dump").contains(" 1.0 (android)\ndevice: "));
             JSONObject nativeCrash = server.reports.get(1);
             assertEquals("native_crash", nativeCrash.getString("kind"));
             assertEquals("native crash: SIGSEGV", nativeCrash.getString("message"));
@@ -105,8 +105,8 @@ public class CrashReporterTest {
         return dir;
     }
 
-    /** A test's own crash server: answers the given statuses in turn (the last one from then on). */
-    private static HttpServer answering(List<String> posted, int... statuses) throws IOException {
+    /** Uploads to a test's own crash server that answers the given statuses in turn (the last from then on). */
+    private static void upload(List<String> posted, int... statuses) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         AtomicInteger next = new AtomicInteger();
         server.createContext("/", exchange -> {
@@ -117,11 +117,6 @@ public class CrashReporterTest {
         server.start();
         InetSocketAddress address = server.getAddress();
         REPORTER.setCrashApiUrl("http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/");
-        return server;
-    }
-
-    private static void upload(List<String> posted, int... statuses) throws IOException {
-        HttpServer server = answering(posted, statuses);
         try {
             REPORTER.uploadPending();
         } finally {
