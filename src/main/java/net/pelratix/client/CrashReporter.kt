@@ -169,7 +169,9 @@ object CrashReporter {
     }
 
     fun file(prefix: String, load: JSONObject) {
-        val now = System.currentTimeMillis()
+        var now = System.currentTimeMillis()
+        // A name already taken in this millisecond moves on to the next free one.
+        while (File(dir, "$now-$prefix.json").exists()) now++
         // Written to a .tmp file and renamed into place only once the full JSON is on disk, so
         // uploadPending() never sees a half-written report.
         val tmp = File(dir, "$now-$prefix.json.tmp")
