@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResult;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,11 +53,11 @@ public final class MainActivity extends Activity {
         for (int i = 0; i < permissions.length; i++) {
             granted.put(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
         }
-        chromeClient.permissionResults.a(granted);
+        chromeClient.permissionResults.onActivityResult(granted);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        chromeClient.activityResults.a(new c.a_2(resultCode, data));
+        chromeClient.activityResults.onActivityResult(new ActivityResult(resultCode, data));
     }
 }

@@ -3,6 +3,8 @@ package net.pelratix.client;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,7 +17,7 @@ public final class NetworkGate {
     /** Written on the probe thread, read on others. */
     public volatile boolean offline;
     /** The offline dialog now shown, if any. */
-    public g.f_2 dialog;
+    public AlertDialog dialog;
     /** The page that a probe reloads once the game's host resolves again. */
     public final WebView webView;
 

@@ -7,6 +7,8 @@ import android.net.NetworkCapabilities;
 import android.util.Log;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -97,7 +99,7 @@ public final class NetworkProbe implements Runnable {
             }
             default: {
                 // RELOAD
-                g.f_2 dialog = this.gate.dialog;
+                AlertDialog dialog = this.gate.dialog;
                 if (dialog != null) dialog.dismiss();
                 gate.dialog = null;
                 WebView webView = this.gate.webView;

@@ -1,10 +1,13 @@
 package net.pelratix.client;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import java.util.Map;
 import java.util.Set;
 
 /** Hands permission and activity results on to the RustWebChromeClient's listeners. */
-public final class ResultDispatcher implements c.b_2 {
+public final class ResultDispatcher implements ActivityResultCallback {
     private static final int DISPATCH_IS_GRANTED = 0;
 
     /**
@@ -20,7 +23,7 @@ public final class ResultDispatcher implements c.b_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onActivityResult(Object result) {
         switch (kind) {
             case DISPATCH_IS_GRANTED:
                 RustWebChromeClient owner1 = (RustWebChromeClient) owner;
@@ -40,7 +43,7 @@ public final class ResultDispatcher implements c.b_2 {
                 break;
             default:
                 RustWebChromeClient owner2 = (RustWebChromeClient) owner;
-                c.a_2 result2 = (c.a_2) result;
+                ActivityResult result2 = (ActivityResult) result;
                 RustWebChromeClient.ActivityResultListener listener = owner2.activityResultListener;
                 // With no listener set, the activity result is dropped.
                 if (listener != null)

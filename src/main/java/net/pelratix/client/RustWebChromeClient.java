@@ -13,6 +13,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +28,7 @@ public final class RustWebChromeClient extends WebChromeClient {
 
     /** Told the result of an activity started for the page. */
     public interface ActivityResultListener {
-        void onActivityResult(c.a_2 result);
+        void onActivityResult(ActivityResult result);
     }
 
     public PermissionListener permissionListener;
@@ -44,16 +47,11 @@ public final class RustWebChromeClient extends WebChromeClient {
     /** Shows a JavaScript dialog with OK, Cancel when cancel is given, and view when given. */
     private boolean show(String message, View view, DialogInterface.OnClickListener ok,
             DialogInterface.OnClickListener cancel, DialogInterface.OnCancelListener dismissed) {
-        H.j_2 builder = new H.j_2(activity);
-        g.b_2 params = (g.b_2) builder.e;
-        params.f = message;
-        params.g = activity.getText(android.R.string.ok);
-        params.h = ok;
-        if (cancel != null) {
-            params.i = activity.getText(android.R.string.cancel);
-            params.j = cancel;
-        }
-        g.f_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, ok);
+        if (cancel != null) builder.setNegativeButton(android.R.string.cancel, cancel);
+        AlertDialog dialog = builder.create();
         if (view != null) dialog.setView(view);
         dialog.setOnCancelListener(dismissed);
         dialog.show();
@@ -102,7 +100,7 @@ public final class RustWebChromeClient extends WebChromeClient {
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
             FileChooserParams fileChooserParams) {
         activityResultListener = result ->
-                filePathCallback.onReceiveValue(FileChooserParams.parseResult(result.resultCode, result.data));
+                filePathCallback.onReceiveValue(FileChooserParams.parseResult(result.getResultCode(), result.getData()));
         activity.startActivityForResult(fileChooserParams.createIntent(), 0);
         return true;
     }

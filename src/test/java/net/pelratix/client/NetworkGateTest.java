@@ -13,6 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,7 +74,7 @@ public class NetworkGateTest {
 
     private static CharSequence message(NetworkGate gate) {
         assertTrue(gate.dialog.isShowing());
-        return shadowOf(gate.dialog).getMessage();
+        return ((TextView) gate.dialog.findViewById(android.R.id.message)).getText();
     }
 
     @Test
@@ -80,18 +83,19 @@ public class NetworkGateTest {
         MainActivity activity = startOffline();
         NetworkGate gate = activity.gate;
         assertTrue(gate.offline);
-        assertEquals(activity.getText(R.string.network_title), shadowOf(gate.dialog).getTitle());
+        assertEquals(activity.getText(R.string.network_title),
+                ((TextView) gate.dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText());
         assertEquals(activity.getText(R.string.network_message_offline), message(gate));
         assertFalse(shadowOf(gate.dialog).isCancelable());
 
         // A newer offline dialog replaces the older one.
-        g.f_2 first = gate.dialog;
+        AlertDialog first = gate.dialog;
         probe(gate);
         assertFalse(first.isShowing());
         assertTrue(gate.dialog.isShowing());
 
         Files.writeString(HOSTS.toPath(), "127.0.0.1 game.example\n");
-        g.f_2 shown = gate.dialog;
+        AlertDialog shown = gate.dialog;
         click(gate, DialogInterface.BUTTON_POSITIVE);
         assertFalse(gate.offline);
         assertNull(gate.dialog);

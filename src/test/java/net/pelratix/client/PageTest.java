@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient.FileChooserParams;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
@@ -57,9 +60,13 @@ public class PageTest {
         return outcomes;
     }
 
+    private static AlertDialog latest() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     /** Presses a button of the dialog now shown, or cancels it for 0 (back, or a tap outside). */
     private static void answer(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = latest();
         if (button == 0) dialog.cancel();
         else dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -68,7 +75,7 @@ public class PageTest {
     @Test
     public void alertAndConfirmSettleTheirResults() {
         client.onJsAlert(null, "", "Round over", result());
-        assertEquals("Round over", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Round over", ((TextView) latest().findViewById(android.R.id.message)).getText().toString());
         answer(DialogInterface.BUTTON_POSITIVE);
         client.onJsAlert(null, "", "Round over", result());
         answer(0);
@@ -84,7 +91,7 @@ public class PageTest {
     @Test
     public void promptConfirmsTheTrimmedFieldOrCancels() {
         client.onJsPrompt(null, "", "Name?", "player", result());
-        EditText input = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        EditText input = (EditText) ((ViewGroup) latest().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         assertEquals("player", input.getText().toString());
         input.setText("  ace  ");
         answer(DialogInterface.BUTTON_POSITIVE);
