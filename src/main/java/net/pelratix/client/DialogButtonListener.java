@@ -13,8 +13,8 @@ import android.webkit.JsResult;
  * and for the cancel button of a JavaScript prompt.
  */
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
-    private static final int RETRY = 0;
-    private static final int OPEN_SETTINGS = 1;
+    static final int RETRY = 0;
+    static final int OPEN_SETTINGS = 1;
 
     /**
      * A NetworkGate for RETRY and OPEN_SETTINGS, a JsPromptResult for any other kind. A mismatch
@@ -33,9 +33,9 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         switch (kind) {
             case RETRY: {
                 NetworkGate gate = (NetworkGate) target;
-                // Queues a fresh RESOLVE probe (kind 0) on the gate's executor, keeping the lookup
+                // Queues a fresh RESOLVE probe on the gate's executor, keeping the lookup
                 // off the UI thread.
-                gate.executor.execute(new NetworkProbe(gate, 0));
+                gate.executor.execute(new NetworkProbe(gate, NetworkProbe.RESOLVE));
                 break;
             }
             case OPEN_SETTINGS: {

@@ -5,9 +5,9 @@ import java.net.UnknownHostException;
 import java.util.concurrent.Callable;
 
 /** The probe's actual work: can this machine resolve the game's host? */
-public final class DnsLookup implements Callable {
+public final class DnsLookup implements Callable<Boolean> {
     @Override
-    public Object call() throws UnknownHostException {
+    public Boolean call() throws UnknownHostException {
         // An unresolved name throws UnknownHostException, which the probe counts as not resolving.
         InetAddress[] addresses = InetAddress.getAllByName("game.example");
         return addresses.length != 0;

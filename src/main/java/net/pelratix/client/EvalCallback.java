@@ -3,7 +3,7 @@ package net.pelratix.client;
 import android.webkit.ValueCallback;
 
 /** Passes the result of a script evaluation back to the native side. */
-public final class EvalCallback implements ValueCallback {
+public final class EvalCallback implements ValueCallback<String> {
     public final int callbackId;
 
     public final RustWebView view;
@@ -14,13 +14,10 @@ public final class EvalCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object result) {
-        RustWebView view1 = view;
+    public void onReceiveValue(String result) {
         // The label is read when the result arrives, not when the callback was made.
-        String pageLabel = view1.pageLabel;
-        String raw;
-        raw = (String) result;
+        String pageLabel = view.pageLabel;
         // callbackId lets the native side match this result to its evaluation request.
-        Rust.onEval(pageLabel, callbackId, raw);
+        Rust.onEval(pageLabel, callbackId, result);
     }
 }

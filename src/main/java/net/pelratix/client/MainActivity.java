@@ -44,7 +44,7 @@ public final class MainActivity extends Activity {
         webView.loadUrl("https://game.example/");
 
         gate = new NetworkGate(this, webView);
-        gate.executor.execute(new NetworkProbe(gate, 0));
+        gate.executor.execute(new NetworkProbe(gate, NetworkProbe.RESOLVE));
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class NetworkProbe implements Runnable {
     /** Resolve the game's host. */
-    private static final int RESOLVE = 0;
+    static final int RESOLVE = 0;
     /** Reload the WebView after a failed lookup came good. */
     private static final int RELOAD = 1;
 
@@ -46,8 +46,7 @@ public final class NetworkProbe implements Runnable {
                     // The wait is capped at 6 seconds. A timeout, a lookup exception wrapped in
                     // ExecutionException, or an interrupt all reach the catch and count as not
                     // resolving.
-                    Object result = service.submit(new DnsLookup()).get(6L, TimeUnit.SECONDS);
-                    resolves = (Boolean) result;
+                    resolves = service.submit(new DnsLookup()).get(6L, TimeUnit.SECONDS);
                 } catch (Throwable t) {
                     Log.w("CS16Network",
                             "lookup of game.example failed: " + t.getClass().getSimpleName() + ": "
@@ -99,7 +98,7 @@ public final class NetworkProbe implements Runnable {
             }
             default: {
                 // RELOAD
-                AlertDialog dialog = this.gate.dialog;
+                AlertDialog dialog = gate.dialog;
                 if (dialog != null) dialog.dismiss();
                 gate.dialog = null;
                 WebView webView = this.gate.webView;

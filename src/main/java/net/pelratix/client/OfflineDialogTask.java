@@ -32,8 +32,8 @@ public final class OfflineDialogTask implements Runnable {
         builder.setTitle(context.getText(R.string.network_title));
         builder.setMessage(context.getText(online ? R.string.network_message_online
                 : R.string.network_message_offline));
-        builder.setPositiveButton(context.getText(R.string.network_retry), new DialogButtonListener(0, gate));
-        builder.setNegativeButton(context.getText(R.string.network_settings), new DialogButtonListener(1, gate));
+        builder.setPositiveButton(context.getText(R.string.network_retry), new DialogButtonListener(DialogButtonListener.RETRY, gate));
+        builder.setNegativeButton(context.getText(R.string.network_settings), new DialogButtonListener(DialogButtonListener.OPEN_SETTINGS, gate));
         // Not cancelable: the user has to retry or open the settings.
         builder.setCancelable(false);
 

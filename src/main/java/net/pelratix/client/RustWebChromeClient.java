@@ -36,7 +36,7 @@ public final class RustWebChromeClient extends WebChromeClient {
 
     public final Activity activity;
     /** Gets the activity's permission results, a map from each permission to whether it was granted. */
-    public final ResultDispatcher permissionResults = new ResultDispatcher(0, this);
+    public final ResultDispatcher permissionResults = new ResultDispatcher(ResultDispatcher.DISPATCH_IS_GRANTED, this);
     /** Gets the activity's results. */
     public final ResultDispatcher activityResults = new ResultDispatcher(1, this);
 

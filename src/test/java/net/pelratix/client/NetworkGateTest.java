@@ -54,7 +54,7 @@ public class NetworkGateTest {
 
     /** Queues a probe as Retry does and lets it finish. */
     private static void probe(NetworkGate gate) throws Exception {
-        gate.executor.execute(new NetworkProbe(gate, 0));
+        gate.executor.execute(new NetworkProbe(gate, NetworkProbe.RESOLVE));
         settle(gate);
     }
 
