@@ -119,7 +119,7 @@ object CrashReporter {
                 REASON_CRASH_NATIVE -> {
                     // Bounded read of the tombstone; the stream is closed either way.
                     val tombstone = runCatching { readCapped(info.traceInputStream, 600 * 1024) }.getOrNull()
-                    val load = buildReport(
+                    val report = buildReport(
                         kind = "native_crash",
                         message = "native crash: ${info.description ?: "no description"}",
                         stack = "",
@@ -128,9 +128,9 @@ object CrashReporter {
                     if (tombstone != null && tombstone.isNotEmpty()) {
                         // Base64 without line wrapping keeps the binary tombstone on one line
                         // inside the JSON string.
-                        load.put("tombstone_b64", Base64.encodeToString(tombstone, Base64.NO_WRAP))
+                        report.put("tombstone_b64", Base64.encodeToString(tombstone, Base64.NO_WRAP))
                     }
-                    file("tombstone", load)
+                    file("tombstone", report)
                 }
                 REASON_ANR -> {
                     val trace = runCatching { readCapped(info.traceInputStream, 200 * 1024) }.getOrNull()
@@ -168,17 +168,17 @@ object CrashReporter {
         out.toByteArray()
     }
 
-    fun file(prefix: String, load: JSONObject) {
+    fun file(suffix: String, report: JSONObject) {
         var now = System.currentTimeMillis()
         // A name already taken in this millisecond moves on to the next free one.
-        while (File(dir, "$now-$prefix.json").exists()) now++
+        while (File(dir, "$now-$suffix.json").exists()) now++
         // Written to a .tmp file and renamed into place only once the full JSON is on disk, so
         // uploadPending() never sees a half-written report.
-        val tmp = File(dir, "$now-$prefix.json.tmp")
-        tmp.writeText(load.toString(), Charsets.UTF_8)
+        val tmp = File(dir, "$now-$suffix.json.tmp")
+        tmp.writeText(report.toString(), Charsets.UTF_8)
         // The pending scan lists only names ending in ".json", so a .tmp left by an interrupted
         // write is never sent.
-        tmp.renameTo(File(dir, "$now-$prefix.json"))
+        tmp.renameTo(File(dir, "$now-$suffix.json"))
     }
 
     private const val MAX_PENDING = 20
